@@ -1,0 +1,9 @@
+/* Stand-in for the analysis engine's result-set handler. */
+package com.kingdee.bos.qing.common.dao;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public interface ResultHandler<T> {
+    T handle(ResultSet rs) throws SQLException;
+}

@@ -1,0 +1,78 @@
+/* Stand-in for the analysis engine's integrated-helper strategy interface: what the engine asks of the platform. */
+package com.kingdee.bos.qing.common.strategy.integrated;
+
+import com.kingdee.bos.qing.common.context.QingContext;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public interface IIntegratedHelperStrategy {
+    Map<String, Map<String, Object>> getUserAndName(List<Long> userIds);
+    String getRoleName(String roleId);
+    String getRoleNum(String roleId);
+    String getAppIdByFormId(String formId);
+    String queryEntityFullPath(String formId);
+    Map<String, String> queryEntityFullPath(Collection<String> formIds);
+    List<String> getValidRoleIds(List<String> roleIds);
+    List<String> getUserNames(List<String> userIds);
+    String getUserIdByName(String name);
+    Map<String, String> getUserNamesByUserIds(List<String> userIds);
+    boolean checkMapPermission(QingContext qingContext);
+    boolean checkQingModelerPermission(QingContext qingContext);
+    boolean checkQingModelerPresetPermission(QingContext qingContext);
+    boolean checkQingDWPresetPermission(QingContext qingContext);
+    boolean checkQingDWDataCatalogManagePermission(QingContext qingContext);
+    boolean checkQingMetricLibraryPermission(QingContext qingContext);
+    boolean checkExtreportPermission(QingContext qingContext);
+    boolean checkQingRptSnapCenterPermission(QingContext qingContext);
+    boolean checkMacroPermission(QingContext qingContext);
+    boolean checkMacroPermission(QingContext qingContext, String appId);
+    boolean checkDBManagePermission(QingContext qingContext, String appId);
+    boolean checkImageLibraryPermission(QingContext qingContext, String appId);
+    boolean checkImageLibraryPublicPermission(QingContext qingContext, String appId);
+    boolean checkExtReportPresetManagePermission(QingContext qingContext);
+    boolean checkResourceStatisticsPermission(QingContext qingContext, String appId);
+    boolean checkAccessAnalysisPermission(QingContext qingContext, String appId);
+    String getQingAdminRoleID();
+    String getPresetUserId();
+    String getJobId(String userId);
+    List<String> getJobIds(List<String> userIds);
+    boolean checkDBCenterPermission(String userId);
+    boolean checkFontLibPermission(QingContext qingContext, String appId);
+    boolean checkCodeLibPermission(QingContext qingContext, String appId);
+    boolean checkChartDevPermission(QingContext qingContext, String appId);
+    boolean checkRptAccessRecordPermission(QingContext qingContext, String appId);
+    boolean checkRptCreateRecordPermission(QingContext qingContext, String appId);
+    boolean checkPublishPermPermission(QingContext qingContext, String appId);
+    boolean checkLappManagePermission(QingContext qingContext, String appId);
+    String getId();
+    String formatDateTime(Date date);
+    Date convertToTimeZoneDate(String timeGMT, Date date);
+    String formatDate(Date date);
+    String formatTime(Date date);
+    String getTenantId();
+    boolean checkQingDwPermission(QingContext qingContext);
+    boolean checkQingDwStoragePermission(QingContext qingContext);
+    boolean checkQingDwTrialLicense();
+    boolean checkDataCloudLicense();
+    int getQingDWStorageSize();
+    List<String> getAllAccountIds(String tenantId);
+    QingContext createScheduleContext(String tenantId, String accountId, String userId);
+    QingContext createScheduleAdminContext(String tenantId, String accountId);
+    List<String> getPermissionUserByEntityNumber(String entityNumber);
+    void record(String app, String form, String number, Date bizDate, Map<String, String> labels, double value);
+    void bizMetrics(String number, Date bizDate, Map<String, String> labels, double value);
+    Map<String, String> generateAdminTicket();
+    String getPubTenantType();
+    String getUserName(String userId);
+    Set<String> getUserRoleIds(String userId);
+    Set<String> getUserRoleIds();
+    List<String> getUserIdsByRoleId(String roleId);
+    boolean queryFormExist(String formId);
+    String queryFormDisplayName(String formId);
+    boolean isNormalUser(String userId);
+    List<String> getValidUserIds(List<String> userIds);
+}

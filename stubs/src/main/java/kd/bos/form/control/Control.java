@@ -1,0 +1,5 @@
+/* Stand-in for the business platform's form control. */
+package kd.bos.form.control;
+
+public class Control {
+}
