@@ -11,7 +11,7 @@ import com.kingdee.bos.qing.common.strategy.integrated.IIntegratedHelperStrategy
 import com.kingdee.bos.qing.preset.strategy.QingUserStrategy;
 import com.kingdee.bos.qing.util.IntegratedHelper;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.*;
 import java.util.function.Predicate;
 import kd.bos.context.RequestContext;
@@ -125,9 +125,10 @@ public class IntegratedHelperImplTest {
 		put(EntityMetadataCache.DATA_ENTITY_TYPES, number, new DataEntityType(new SimpleProperty(key, type), dbIgnore));
 	}
 
-	private static void sql(String s) {
-		try (Connection c = DB.getConnection(); Statement st = c.createStatement()) {
-			st.execute(s);
+	private static void sql(String s, Object... params) {
+		try (Connection c = DB.getConnection(); PreparedStatement st = c.prepareStatement(s)) {
+			for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
+			st.execute();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -163,8 +164,8 @@ public class IntegratedHelperImplTest {
 
 	@Test
 	public void userIdByNameReadsPlatformUserTable() {
-		undo.add(() -> sql("DELETE FROM bos_user WHERE id = 7301001"));
-		sql("INSERT INTO bos_user VALUES (7301001, 'ih_alice', 'Alice')");
+		undo.add(() -> sql("DELETE FROM bos_user WHERE id = ?", 7301001L));
+		sql("INSERT INTO bos_user VALUES (?, ?, ?)", 7301001L, "ih_alice", "Alice");
 		assertEquals(A, H.getUserIdByName("ih_alice"));
 		assertNull(H.getUserIdByName("ih_nobody"));
 		assertThrows(IllegalArgumentException.class, () -> H.getUserIdByName(""));

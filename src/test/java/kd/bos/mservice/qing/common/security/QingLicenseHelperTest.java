@@ -7,7 +7,8 @@ import com.kingdee.bos.qing.common.exception.*;
 import com.kingdee.bos.qing.common.strategy.license.QingLicenseCheckResult;
 import java.lang.reflect.Field;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class QingLicenseHelperTest {
         FormMetadataCache.FORM_CONFIGS.keySet().removeAll(Arrays.asList(FORMS));
         DispatchServiceHelper.SERVICES.remove("qlh_app.FormService");
         for (String t : new String[] {"T_QING_PUBLISH", "T_QING_PUSH_CONFIG_INFO", "T_QING_PUB_EMAIL_CONF", "T_QING_DW_DATASPACE"}) {
-            sql("DELETE FROM " + t + " WHERE FID LIKE 'qlh_%'");
+            sql("DELETE FROM " + t + " WHERE FID LIKE ?", "qlh_%");
         }
     }
 
@@ -122,8 +123,8 @@ public class QingLicenseHelperTest {
 
     @Test
     public void publishCheckBySource() throws Exception {
-        sql("INSERT INTO T_QING_PUBLISH VALUES ('qlh_pub_r', 'extreport', NULL), ('qlh_pub_d', 'dashboard', NULL),"
-                + " ('qlh_pub_n', NULL, NULL), ('qlh_pub_x', 'qlh_bad', NULL)");
+        sql("INSERT INTO T_QING_PUBLISH VALUES (?, ?, NULL), (?, ?, NULL), (?, NULL, NULL), (?, ?, NULL)",
+                "qlh_pub_r", "extreport", "qlh_pub_d", "dashboard", "qlh_pub_n", "qlh_pub_x", "qlh_bad");
         for (String id : new String[] {"", "qlh_pub_none", "qlh_pub_x"}) {
             QingLicenseCheckResult r = checkLicenseForPublish(id);
             assertTrue(r.isHasLicense());
@@ -136,9 +137,9 @@ public class QingLicenseHelperTest {
 
     @Test
     public void pushCheckByTarget() throws Exception {
-        sql("INSERT INTO T_QING_PUBLISH VALUES ('qlh_pub_r', 'extreport', NULL)");
-        sql("INSERT INTO T_QING_PUSH_CONFIG_INFO VALUES ('qlh_cfg_l', 'qlh_tag', 'EXTREPORT')");
-        sql("INSERT INTO T_QING_PUB_EMAIL_CONF VALUES ('qlh_cfg_e', 'qlh_pub_r', 'analysis')");
+        sql("INSERT INTO T_QING_PUBLISH VALUES (?, ?, NULL)", "qlh_pub_r", "extreport");
+        sql("INSERT INTO T_QING_PUSH_CONFIG_INFO VALUES (?, ?, ?)", "qlh_cfg_l", "qlh_tag", "EXTREPORT");
+        sql("INSERT INTO T_QING_PUB_EMAIL_CONF VALUES (?, ?, ?)", "qlh_cfg_e", "qlh_pub_r", "analysis");
         failed(checkLicenseForPush("lapp", "qlh_cfg_l"), "3010005");
         failed(checkLicenseForPush("email", "qlh_cfg_e"), "3010005");
         failed(checkLicenseForPush("email", "qlh_cfg_l"), "3010002");
@@ -156,12 +157,12 @@ public class QingLicenseHelperTest {
         assertFalse(checkQingDwTrialLicense());
         Field f = QingLicenseHelper.class.getDeclaredField("PRESET_DS_NAME_LINGEE");
         f.setAccessible(true);
-        sql("INSERT INTO T_QING_DW_DATASPACE VALUES ('qlh_ds', '" + f.get(null) + "', LOCALTIMESTAMP - INTERVAL '31' DAY)");
+        sql("INSERT INTO T_QING_DW_DATASPACE VALUES (?, ?, ?)", "qlh_ds", f.get(null), daysAgo(31));
         assertFalse(checkQingDwTrialLicense());
         assertFalse(checkQingDwModule(true));
         // expired under a configured 1-day trial
         System.setProperty("qing_dw_trial_days", "1");
-        sql("UPDATE T_QING_DW_DATASPACE SET FCREATETIME = LOCALTIMESTAMP - INTERVAL '2' DAY WHERE FID = 'qlh_ds'");
+        sql("UPDATE T_QING_DW_DATASPACE SET FCREATETIME = ? WHERE FID = ?", daysAgo(2), "qlh_ds");
         assertFalse(checkQingDwTrialLicense());
     }
 
@@ -195,9 +196,14 @@ public class QingLicenseHelperTest {
         }
     }
 
-    private static void sql(String s) throws Exception {
-        try (Connection c = DB.getConnection(); Statement st = c.createStatement()) {
-            st.execute(s);
+    private static Timestamp daysAgo(int days) {
+        return new Timestamp(System.currentTimeMillis() - days * 86400000L);
+    }
+
+    private static void sql(String s, Object... params) throws Exception {
+        try (Connection c = DB.getConnection(); PreparedStatement st = c.prepareStatement(s)) {
+            for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
+            st.execute();
         }
     }
 }

@@ -3,7 +3,7 @@ package kd.bos.mservice.qingshared.common.resource;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
@@ -20,16 +20,17 @@ public class ResourceManagerTest {
         RequestContext.set(null);
         restore(PUB, pub);
         restore(CLOUD, cloud);
-        sql("DELETE FROM T_QING_TENANT_PAYSIZE WHERE FTENANTID LIKE 'rmTest%'");
+        sql("DELETE FROM T_QING_TENANT_PAYSIZE WHERE FTENANTID LIKE ?", "rmTest%");
     }
 
     private static void restore(String key, String value) {
         if (value == null) System.clearProperty(key); else System.setProperty(key, value);
     }
 
-    private static void sql(String s) throws Exception {
-        try (Connection c = DB.getConnection(); Statement st = c.createStatement()) {
-            st.execute(s);
+    private static void sql(String s, Object... params) throws Exception {
+        try (Connection c = DB.getConnection(); PreparedStatement st = c.prepareStatement(s)) {
+            for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
+            st.execute();
         }
     }
 
@@ -40,7 +41,7 @@ public class ResourceManagerTest {
 
     @Test
     public void licenceRefusedStorageSizeIsTenantPaidSize() throws Exception {
-        sql("INSERT INTO T_QING_TENANT_PAYSIZE VALUES ('rmTestPaid', 512)");
+        sql("INSERT INTO T_QING_TENANT_PAYSIZE VALUES (?, ?)", "rmTestPaid", 512);
         assertEquals(512, manager("rmTestPaid").getLicenseStorageSize());
         assertEquals(0, manager("rmTestUnpaid").getLicenseStorageSize());
     }

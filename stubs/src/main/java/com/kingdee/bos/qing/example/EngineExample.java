@@ -9,7 +9,7 @@ import com.kingdee.bos.qing.common.strategy.integrated.IIntegratedHelperStrategy
 import com.kingdee.bos.qing.common.strategy.license.QingLicenseCheckResult;
 
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,9 +42,15 @@ public class EngineExample {
         form.setAppId("sales");
         form.setCaption(new LocaleString("Sales order"));
         FormMetadataCache.FORM_CONFIGS.put("sal_order", form);
-        try (Connection connection = DB.getConnection(); Statement statement = connection.createStatement()) {
-            statement.execute("INSERT INTO T_QING_TENANT_PAYSIZE VALUES ('tenant1', 20)");
-            statement.execute("INSERT INTO T_QING_PUBLISH VALUES ('pub1', 'extreport', NULL)");
+        try (Connection connection = DB.getConnection();
+             PreparedStatement paySize = connection.prepareStatement("INSERT INTO T_QING_TENANT_PAYSIZE VALUES (?, ?)");
+             PreparedStatement publish = connection.prepareStatement("INSERT INTO T_QING_PUBLISH VALUES (?, ?, NULL)")) {
+            paySize.setString(1, "tenant1");
+            paySize.setInt(2, 20);
+            paySize.execute();
+            publish.setString(1, "pub1");
+            publish.setString(2, "extreport");
+            publish.execute();
         }
 
         IIntegratedHelperStrategy helper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
