@@ -161,6 +161,9 @@ public class BizSystemDBCenterSourceInputTest {
         QDppSourceException e = fails(new BizSystemDBCenterSourceInput(), src(AUTH.replace("\"u1\"", "\"\""), "t_dbc"), opt(true, true));
         assertTrue(e.getCause() instanceof OpenAPIAuthException);
         assertTrue(fails(new BizSystemDBCenterSourceInput(), src(AUTH, "t_missing"), opt(true, true)).getCause() instanceof QDppSourceException);
+        RequestContext.set(rc());
+        // a selected field the table lacks fails the reader before its iterator is ready
+        assertEquals("read biz system data failed", fails(new BizSystemDBCenterSourceInput(), src(AUTH, "t_dbc"), opt(false, true, "id", "nope")).getMessage());
     }
 
     @Test
