@@ -6,16 +6,8 @@ public class PublishPO {
     private String tagId;
     private PublishSourceEnum publishSourceType;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getTagId() {
-        return tagId;
     }
 
     public void setTagId(String tagId) {

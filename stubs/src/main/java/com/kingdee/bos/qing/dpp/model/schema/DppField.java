@@ -37,10 +37,6 @@ public class DppField {
         this.displayName = displayName;
     }
 
-    public String getFromTransName() {
-        return fromTransName;
-    }
-
     public void setFromTransName(String fromTransName) {
         this.fromTransName = fromTransName;
     }
@@ -51,10 +47,6 @@ public class DppField {
 
     public void setOriginalDppDataType(DppDataType originalDppDataType) {
         this.originalDppDataType = originalDppDataType;
-    }
-
-    public DppDataType getOutputDppDataType() {
-        return outputDppDataType;
     }
 
     public void setOutputDppDataType(DppDataType outputDppDataType) {

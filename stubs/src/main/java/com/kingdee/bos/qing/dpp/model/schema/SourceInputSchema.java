@@ -8,10 +8,6 @@ public class SourceInputSchema {
     private String srcTransformName;
     private final List<DppField> fields = new ArrayList<>();
 
-    public String getSrcTransformName() {
-        return srcTransformName;
-    }
-
     public void setSrcTransformName(String srcTransformName) {
         this.srcTransformName = srcTransformName;
     }
