@@ -1325,8 +1325,8 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
         try { 
             //设置当前时区
             SimpleDateFormat currentDateFormat = new SimpleDateFormat();
-            // Inverts the sign of the offset: "8" becomes "GMT-8" and "-5" becomes "GMT+5".
-            timeGMT = "GMT" + (timeGMT.startsWith("-") ? timeGMT.replace('-', '+') : "-" + timeGMT);
+            // Keeps the sign of the offset: "8" becomes "GMT+8" and "-5" becomes "GMT-5".
+            timeGMT = "GMT" + (timeGMT.startsWith("-") ? timeGMT : "+" + timeGMT);
             currentDateFormat.setTimeZone(TimeZone.getTimeZone(timeGMT));
             String formatDate = currentDateFormat.format(date);
             // 设置用户配置时区

@@ -319,9 +319,9 @@ public class IntegratedHelperImplTest {
 		assertEquals("14.05.30", H.formatTime(d));
 		assertEquals("", H.formatDateTime(null) + H.formatDate(null) + H.formatTime(null));
 		Date x = new Date(1710066600000L);
-		// "-3" means GMT+3, "8" GMT-8; the wall time is read back in the user's GMT+1
-		assertEquals(new Date(x.getTime() + 2 * 3600000L), H.convertToTimeZoneDate("-3", x));
-		assertEquals(new Date(x.getTime() - 9 * 3600000L), H.convertToTimeZoneDate("8", x));
+		// "-3" means GMT-3, "1" GMT+1; the wall time is read back in the user's GMT+1
+		assertEquals(new Date(x.getTime() - 4 * 3600000L), H.convertToTimeZoneDate("-3", x));
+		assertEquals(x, H.convertToTimeZoneDate("1", x));
 		rc.setUserId(C);
 		assertSame(x, H.convertToTimeZoneDate("8", x));
 	}

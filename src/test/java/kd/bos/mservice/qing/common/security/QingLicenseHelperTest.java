@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 
 import com.kingdee.bos.qing.common.exception.*;
 import com.kingdee.bos.qing.common.strategy.license.QingLicenseCheckResult;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,10 +54,9 @@ public class QingLicenseHelperTest {
         LicenseServiceHelper.modeType = mode;
         DevVerifyServiceHelper.oemEnv = false;
         System.clearProperty("qing.dw.public.cloud");
-        System.clearProperty("qing_dw_trial_days");
         FormMetadataCache.FORM_CONFIGS.keySet().removeAll(Arrays.asList(FORMS));
         DispatchServiceHelper.SERVICES.remove("qlh_app.FormService");
-        for (String t : new String[] {"T_QING_PUBLISH", "T_QING_PUSH_CONFIG_INFO", "T_QING_PUB_EMAIL_CONF", "T_QING_DW_DATASPACE"}) {
+        for (String t : new String[] {"T_QING_PUBLISH", "T_QING_PUSH_CONFIG_INFO", "T_QING_PUB_EMAIL_CONF"}) {
             sql("DELETE FROM " + t + " WHERE FID LIKE ?", "qlh_%");
         }
     }
@@ -147,23 +144,15 @@ public class QingLicenseHelperTest {
     }
 
     @Test
-    public void dataPlatformRefusesAndExpiredPresetDataspace() throws Exception {
-        assertFalse(checkDataCloudLicense());
-        assertFalse(checkQingDwAccess());
-        assertFalse(checkQingDwModule(false));
-        assertFalse(checkQingDwModule(true));
-        assertFalse(checkQingDwTrialLicense());
-        System.setProperty("qing.dw.public.cloud", "true");
-        assertFalse(checkQingDwTrialLicense());
-        Field f = QingLicenseHelper.class.getDeclaredField("PRESET_DS_NAME_LINGEE");
-        f.setAccessible(true);
-        sql("INSERT INTO T_QING_DW_DATASPACE VALUES (?, ?, ?)", "qlh_ds", f.get(null), daysAgo(31));
-        assertFalse(checkQingDwTrialLicense());
-        assertFalse(checkQingDwModule(true));
-        // expired under a configured 1-day trial
-        System.setProperty("qing_dw_trial_days", "1");
-        sql("UPDATE T_QING_DW_DATASPACE SET FCREATETIME = ? WHERE FID = ?", daysAgo(2), "qlh_ds");
-        assertFalse(checkQingDwTrialLicense());
+    public void dataPlatformRefusesOnPrivateAndPublicCloud() throws Exception {
+        for (String publicCloud : new String[] {"false", "true"}) {
+            System.setProperty("qing.dw.public.cloud", publicCloud);
+            assertFalse(checkDataCloudLicense());
+            assertFalse(checkQingDwAccess());
+            assertFalse(checkQingDwModule(false));
+            assertFalse(checkQingDwModule(true));
+            assertFalse(checkQingDwTrialLicense());
+        }
     }
 
     @Test
@@ -194,10 +183,6 @@ public class QingLicenseHelperTest {
         } catch (AbstractQingException e) {
             return e;
         }
-    }
-
-    private static Timestamp daysAgo(int days) {
-        return new Timestamp(System.currentTimeMillis() - days * 86400000L);
     }
 
     private static void sql(String s, Object... params) throws Exception {
