@@ -1544,14 +1544,18 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 		// A set removes users that appear in several report rows, for example through more than
 		// one role.
 		Set<String> userIds = new HashSet<String>(10); 
-		while (dataSet.hasNext()) 
-        {
-			Row row = dataSet.next();
-			String userId = row.getString("USERID");
-			if(!StringUtils.isEmpty(userId)) {
-				userIds.add(userId);
-			}
-        }
+		try {
+			while (dataSet.hasNext()) 
+	        {
+				Row row = dataSet.next();
+				String userId = row.getString("USERID");
+				if(!StringUtils.isEmpty(userId)) {
+					userIds.add(userId);
+				}
+	        }
+		} finally {
+			dataSet.close();
+		}
 		return new ArrayList<String>(userIds);
 	}
 

@@ -235,7 +235,10 @@ public class BizSystemDBCenterSourceInput extends AbstractSourceDataInput<DppBiz
 
                 if (!isQueryAll) {
                     for (String selectField : selectFields) {
-                        schema.addFields(orderedEntityFieldMap.get(selectField));
+                        // A selected field that the metadata lacks stays out of the schema.
+                        if (orderedEntityFieldMap.containsKey(selectField)) {
+                            schema.addFields(orderedEntityFieldMap.get(selectField));
+                        }
                     }
                 }
             }

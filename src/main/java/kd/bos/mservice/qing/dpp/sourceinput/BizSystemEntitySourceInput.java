@@ -273,7 +273,10 @@ public class BizSystemEntitySourceInput extends AbstractSourceDataInput<DppBizSy
 
                 if (!isQueryAll) {
                     for (String selectField : selectFields) {
-                        schema.addFields(orderedEntityFieldMap.get(selectField));
+                        // A selected field dropped above, or absent from the metadata, stays out.
+                        if (orderedEntityFieldMap.containsKey(selectField)) {
+                            schema.addFields(orderedEntityFieldMap.get(selectField));
+                        }
                     }
                 }
             }

@@ -162,8 +162,9 @@ public class BizSystemDBCenterSourceInputTest {
         assertTrue(e.getCause() instanceof OpenAPIAuthException);
         assertTrue(fails(new BizSystemDBCenterSourceInput(), src(AUTH, "t_missing"), opt(true, true)).getCause() instanceof QDppSourceException);
         RequestContext.set(rc());
-        // a selected field the table lacks fails the reader before its iterator is ready
-        assertEquals("read biz system data failed", fails(new BizSystemDBCenterSourceInput(), src(AUTH, "t_dbc"), opt(false, true, "id", "nope")).getMessage());
+        // a data call that fails fails the reader before its iterator is ready
+        table.rows.add(null);
+        assertEquals("read biz system data failed", fails(new BizSystemDBCenterSourceInput(), src(AUTH, "t_dbc"), opt(false, true)).getMessage());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class BizSystemEntitySourceInputTest {
         assertFalse(billno.containsKey("largeTextField") || billno.containsKey("isPK"));
         assertEquals(true, id.get("isPK"));
         assertEquals("t_entry", fields.get(4).getExtensions().get("sourceEntityTable"));
-        assertEquals(Arrays.asList("amount", "id"), col(eopen(esrc(AUTH), opt(true, true, "amount", "id")).getSchema().getFields(), 0));
+        assertEquals(Arrays.asList("amount", "id"), col(eopen(esrc(AUTH), opt(true, true, "amount", "entryentity.fk", "geo", "nope", "id")).getSchema().getFields(), 0));
     }
 
     @Test
