@@ -601,8 +601,8 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 							return true;
 						}
 					} else if(control instanceof ListCardView) {
-						ListCardView gridView = (ListCardView)control;
-						if(!gridView.getItems().isEmpty()) {
+						ListCardView cardView = (ListCardView)control;
+						if(!cardView.getItems().isEmpty()) {
 							return true;
 						}
 					}					
@@ -982,10 +982,10 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 		boolean hasPermission = false;
 		if (APP_ID_QING.equals(appId) || APP_ID_QING_RPT.equals(appId) || APP_ID_QING_MODELER.equals(appId)
 				|| APP_ID_QING_DW.equals(appId)) {
-			String PermItemName = appId + "_macro_manage";
+			String permItemName = appId + "_macro_manage";
 			try {
 				hasPermission = PermissionServiceHelper.checkPermission(Long.parseLong(qingContext.getUserId()), appId,
-						PermItemName, "47150e89000000ac");
+						permItemName, "47150e89000000ac");
 			} catch (Exception e) {
 			}
 		}
@@ -1001,12 +1001,12 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 		boolean hasPermission = false;
 		if (APP_ID_QING.equals(appId) || APP_ID_QING_RPT.equals(appId) || APP_ID_QING_MODELER.equals(appId)
 				|| APP_ID_QING_DW.equals(appId)) {
-			String PermItemName = appId + "_db_manage";
+			String permItemName = appId + "_db_manage";
 			try {
 				hasPermission = PermissionServiceHelper.checkPermission(Long.parseLong(qingContext.getUserId()), appId,
-						PermItemName, "47150e89000000ac");
+						permItemName, "47150e89000000ac");
 			} catch (Exception e) {
-				LogUtil.error(PermItemName+"check Permission error");
+				LogUtil.error(permItemName+"check Permission error");
 			}
 		}
 		return hasPermission;
@@ -1080,10 +1080,10 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	public boolean checkResourceStatisticsPermission(QingContext qingContext, String appId) {
 		boolean hasPermission = false;
 		if (APP_ID_QING.equals(appId) || APP_ID_QING_RPT.equals(appId)) {
-			String PermItemName = appId + "_resource_statisstics";
+			String permItemName = appId + "_resource_statisstics";
 			try {
 				hasPermission = PermissionServiceHelper.checkPermission(Long.parseLong(qingContext.getUserId()), appId,
-						PermItemName, "47150e89000000ac");
+						permItemName, "47150e89000000ac");
 			} catch (Exception e) {
 			}
 		}
@@ -1098,10 +1098,10 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	public boolean checkAccessAnalysisPermission(QingContext qingContext, String appId) {
 		boolean hasPermission = false;
 		if (APP_ID_QING.equals(appId) || APP_ID_QING_RPT.equals(appId)) {
-			String PermItemName = appId + "_access_analysis";
+			String permItemName = appId + "_access_analysis";
 			try {
 				hasPermission = PermissionServiceHelper.checkPermission(Long.parseLong(qingContext.getUserId()), appId,
-						PermItemName, "47150e89000000ac");
+						permItemName, "47150e89000000ac");
 			} catch (Exception e) {
 			}
 		}
@@ -1517,9 +1517,9 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 				String bosEntityName = "bos_objecttype";
 				// Loads the object-type row whose number equals the entity number and wraps it in
 				// a multi-basedata collection, the value type set for this filter item.
-				DynamicObject dynamicObjects = BusinessDataServiceHelper.loadSingleFromCache(bosEntityName,selectProperties,filters);
+				DynamicObject objectType = BusinessDataServiceHelper.loadSingleFromCache(bosEntityName,selectProperties,filters);
 				MulBasedataDynamicObjectCollection mulBasedataDynamicObjectCollection= new MulBasedataDynamicObjectCollection();
-				mulBasedataDynamicObjectCollection.add(dynamicObjects);
+				mulBasedataDynamicObjectCollection.add(objectType);
 				filterInfo.addFilterItem(fieldNumValue, mulBasedataDynamicObjectCollection);
 			}else if (fieldNumKey.equals("selectpermstatus"))
 			{
