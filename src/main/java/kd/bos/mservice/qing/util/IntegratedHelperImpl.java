@@ -209,7 +209,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			}
 			// Second pass: any requested ID that no service row covered gets the localized
 			// not-found name, so every requested ID has an entry.
-			String userNoFound = com.kingdee.bos.qing.common.i18n.Messages.getMLS("userNotFound","该账号不存在或已被删除", Messages.ProjectName.MSERVICE_QING);
+			String userNoFound = Messages.getMLS("userNotFound","该账号不存在或已被删除", Messages.ProjectName.MSERVICE_QING);
 			for( Long userId : userIds )
 			{
 				String  strUserId = String.valueOf( userId );
@@ -273,7 +273,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	 */
 	public String getUserName(String userId) {
         if (getPresetUserId().equals(userId)) {
-            return String.format(com.kingdee.bos.qing.common.i18n.Messages.getMLS("presetUserName", "系统预置", Messages.ProjectName.MSERVICE_QING));
+            return String.format(Messages.getMLS("presetUserName", "系统预置", Messages.ProjectName.MSERVICE_QING));
         }
 		Long id = null;
 		try {
@@ -291,7 +291,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			return null;
 	    }
 
-		return com.kingdee.bos.qing.common.i18n.Messages.getMLS("userNotFound","该账号不存在或已被删除", Messages.ProjectName.MSERVICE_QING);
+		return Messages.getMLS("userNotFound","该账号不存在或已被删除", Messages.ProjectName.MSERVICE_QING);
 		
 	}
 
@@ -433,7 +433,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			return null;
 		}
 		
-	};
+	}
 
 	/**
 	 * Existence is judged by the form having a non-blank caption, so a form whose caption is blank
@@ -489,7 +489,6 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			if (formConfig == null) {
 				return null;
 			}
-			formId = formConfig.getEntityTypeId();
 			return formConfig.getCaption().getLocaleValue();
 		} catch (RuntimeException e) {
 			LogUtil.error("getEntityDisplayName error", e);
@@ -729,8 +728,8 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			// calls share that argument.
 			dataset = ormImpl.queryDataSet(UUID.randomUUID().toString(), oql, new Object[] { name });
 			if(dataset.hasNext()){
-				Row next = dataset.next();
-				userId = next.getString("id");
+				Row row = dataset.next();
+				userId = row.getString("id");
 			}
 		} catch (Exception e) {
 			LogUtil.error("error:query userId by username.",e);
@@ -759,7 +758,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			}
 			for (String userId : userIds) {
 				if (presetUserId.equals(userId)) {
-					userNames.put(presetUserId, com.kingdee.bos.qing.common.i18n.Messages.getMLS("presetUserName", "系统预置", 
+					userNames.put(presetUserId, Messages.getMLS("presetUserName", "系统预置", 
 							Messages.ProjectName.MSERVICE_QING));
 				}else {
 					userIdList.add(Long.valueOf(userId));
@@ -780,7 +779,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			}
 		}
 		
-		String userNoFound = com.kingdee.bos.qing.common.i18n.Messages.getMLS("userNotFound","该账号不存在或已被删除", Messages.ProjectName.MSERVICE_QING);
+		String userNoFound = Messages.getMLS("userNotFound","该账号不存在或已被删除", Messages.ProjectName.MSERVICE_QING);
 		for( Long userId : userIdList )
 		{
 			String  strUserId = String.valueOf( userId );
@@ -925,9 +924,8 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
         }
         else
         {
-        	boolean perm = PermissionServiceHelper.checkPermission(Long.parseLong(userId), 
+        	return PermissionServiceHelper.checkPermission(Long.parseLong(userId), 
         			APP_ID_QING_RPT, "qing_rpt_apphome", "47150e89000000ac");
-            return perm;
         }
 	}
 
@@ -1114,7 +1112,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	 */
 	private static IQingUserStrategy getQingUserStrategyImpl()
 	{
-		IQingUserStrategy qingUserStrategy = (IQingUserStrategy) CustomStrategyRegistrar.getStrategy(IQingUserStrategy.class);
+		IQingUserStrategy qingUserStrategy = CustomStrategyRegistrar.getStrategy(IQingUserStrategy.class);
 		if (qingUserStrategy == null) {
 			throw new RuntimeException("cannot found the implement of IQingUserStrategy.");
 		}
@@ -1303,7 +1301,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			return "";
 		}
 		try {
-            formatDate = I18nServiceHelper.dateFormat(date) + " " + I18nServiceHelper.timeFormat((getDateSecondes(date)));
+            formatDate = I18nServiceHelper.dateFormat(date) + " " + I18nServiceHelper.timeFormat(getDateSecondes(date));
         } catch (Exception e){
 			logger.error("formatDateTime error " + e.getMessage());
 		}
@@ -1375,7 +1373,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 			return "";
 		}
 		try {
-			formatDate =  I18nServiceHelper.timeFormat((getDateSecondes(date)));
+			formatDate =  I18nServiceHelper.timeFormat(getDateSecondes(date));
 		} catch (Exception e){
 			logger.error("formatTime error " + e.getMessage());
 		}
@@ -1482,8 +1480,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
         rc.setOrgId(0L);
         rc.setLang(null);
         rc.setGlobalSessionId( SessionIdUtils.newSessionId() );
-        QingIntegratedContext qingContext = new QingIntegratedContext(rc);
-		return qingContext;
+        return new QingIntegratedContext(rc);
 	}
 	
 	@Override
