@@ -164,10 +164,10 @@ public class BizSystemDBCenterSourceInput extends AbstractSourceDataInput<DppBiz
         try {
             // The cast and the token fetch sit inside the try, so a wrong auth type or a login
             // failure surfaces as the same schema error as a failed metadata call.
-            CosmicAuthModel authModel1 = (CosmicAuthModel) this.authModel;
-            String accessToken = getAccessToken(authModel1);
-            String address = authModel1.getCosmicServerAddress();
-            String tenantId = authModel1.getTenantId();
+            CosmicAuthModel cosmicAuthModel = (CosmicAuthModel) this.authModel;
+            String accessToken = getAccessToken(cosmicAuthModel);
+            String address = cosmicAuthModel.getCosmicServerAddress();
+            String tenantId = cosmicAuthModel.getTenantId();
 
             String appNumber = dppSource.getAppNumber();
             String tableName = dppSource.getTableName();
@@ -271,8 +271,7 @@ public class BizSystemDBCenterSourceInput extends AbstractSourceDataInput<DppBiz
 
     @Override
     public List<Object[]> nextRows(Integer fetchSize) throws QDppSourceException {
-        boolean hasNext = rowDataIterator.hasNext();
-        if (!hasNext) {
+        if (!rowDataIterator.hasNext()) {
             return null;
         }
 

@@ -166,14 +166,14 @@ public class BizSystemEntitySourceInput extends AbstractSourceDataInput<DppBizSy
         try {
             // The cast, token fetch and metadata call share one try, so a wrong auth type, a login
             // failure or a failed API call all surface as the same schema error.
-            CosmicAuthModel authModel1 = (CosmicAuthModel) this.authModel;
-            String accessToken = getAccessToken(authModel1);
+            CosmicAuthModel cosmicAuthModel = (CosmicAuthModel) this.authModel;
+            String accessToken = getAccessToken(cosmicAuthModel);
             String entityPath = dppSource.getEntityPath();
             // The entry entity name is split on literal dots, since split takes a regex, and sent
             // as a JSON array string: "a.b" becomes ["a","b"].
             String[] entryNames = dppSource.getEntryEntityName().split("\\.");
             String entityNameListStr = JsonUtil.encodeToString(Arrays.asList(entryNames));
-            DataStreamAPIClientUtil.ApiResult apiResult = DataStreamAPIClientUtil.getEntityFieldMetaSync(accessToken, entityPath, entityNameListStr, authModel1.getCosmicServerAddress(), authModel1.getTenantId());
+            DataStreamAPIClientUtil.ApiResult apiResult = DataStreamAPIClientUtil.getEntityFieldMetaSync(accessToken, entityPath, entityNameListStr, cosmicAuthModel.getCosmicServerAddress(), cosmicAuthModel.getTenantId());
             this.handleApiResult(apiResult);
         } catch (Exception e) {
             throw new QDppSourceException("query entity schema error", e);
@@ -309,8 +309,7 @@ public class BizSystemEntitySourceInput extends AbstractSourceDataInput<DppBizSy
 
     @Override
     public List<Object[]> nextRows(Integer fetchSize) throws QDppSourceException {
-        boolean hasNext = rowDataIterator.hasNext();
-        if (!hasNext) {
+        if (!rowDataIterator.hasNext()) {
             return null;
         }
 

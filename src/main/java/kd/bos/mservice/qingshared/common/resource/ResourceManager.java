@@ -26,7 +26,7 @@ import kd.bos.mservice.qingshared.common.db.TransactionManagementImpl;
  */
 public class ResourceManager extends AbstractResourceManager {
     
-    private IDBExcuter dExcuter  = DBExcuterImpl.getInstance();
+    private IDBExcuter dbExcuter  = DBExcuterImpl.getInstance();
 
     private ITransactionManagement tx = TransactionManagementImpl.getInstance();
     
@@ -42,13 +42,13 @@ public class ResourceManager extends AbstractResourceManager {
      */
     private IScheduleExecuteDao getScheduleExecuteDao() {
         if (scheduleExecuteDao == null) {
-            scheduleExecuteDao = new ScheduleExecuteDaoImpl(dExcuter);
+            scheduleExecuteDao = new ScheduleExecuteDaoImpl(dbExcuter);
         }
         return scheduleExecuteDao;
     }
 
     public IDBExcuter getDBExcuter() {
-        return this.dExcuter;
+        return this.dbExcuter;
     }
     
     public ITransactionManagement getTx() {
@@ -77,7 +77,7 @@ public class ResourceManager extends AbstractResourceManager {
         //如果没有从许可中获取到存储大小, 再去订单中获取
         if (licenseStorageSize == 0) {
         	// The tenant's paid size is returned unchecked, so it may still be zero.
-        	licenseStorageSize = getScheduleExecuteDao().findPaySizeByTenantId(tenantId);;
+        	licenseStorageSize = getScheduleExecuteDao().findPaySizeByTenantId(tenantId);
         }
     	
     	return licenseStorageSize;
