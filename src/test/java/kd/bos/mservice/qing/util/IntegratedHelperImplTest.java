@@ -38,9 +38,9 @@ import kd.bos.servicehelper.user.UserServiceHelper;
 import org.junit.*;
 
 public class IntegratedHelperImplTest {
-	private static final IIntegratedHelperStrategy H = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
-	private static final String P = QingUserStrategy.PRESET_USER_ID, A = "7301001", B = "7301002", C = "7301003",
-			PN = "系统预置", NF = "该账号不存在或已被删除", G = "47150e89000000ac";
+	private static final IIntegratedHelperStrategy HELPER = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+	private static final String PRESET = QingUserStrategy.PRESET_USER_ID, USER_A = "7301001", USER_B = "7301002", USER_C = "7301003",
+			PRESET_NAME = "系统预置", NOT_FOUND = "该账号不存在或已被删除", ANY_PERM = "47150e89000000ac";
 	private final List<Runnable> undo = new ArrayList<>();
 	private RequestContext prev, rc;
 
@@ -48,7 +48,7 @@ public class IntegratedHelperImplTest {
 	public void setUp() {
 		prev = RequestContext.get();
 		rc = RequestContext.create(true);
-		rc.setUserId(A);
+		rc.setUserId(USER_A);
 		rc.setTenantId("ih_t");
 		rc.setAccountId("ih_a1");
 		rc.setTraceId("ih_tr" + System.nanoTime());
@@ -139,36 +139,36 @@ public class IntegratedHelperImplTest {
 		put(UserServiceHelper.USERS, 7301001L, map("id", 7301001L, "username", "ih_alice", "name", "Alice", "number", "E1", "enable", true,
 				"entryentity", asList(map("dpt", obj("name", new LocaleString("Sales"))), map("dpt", obj("name", "Other")))));
 		put(UserServiceHelper.USERS, 7301002L, map("id", 7301002L, "username", "ih_bob", "enable", false));
-		List<Long> ids = new ArrayList<>(asList(7301001L, Long.valueOf(P), 7301002L, 7301003L));
-		Map<String, Map<String, Object>> un = H.getUserAndName(ids);
-		assertEquals(map("name", "Alice", "username", "ih_alice", "number", "E1", "dpt", "Sales"), un.get(A));
-		assertEquals(map("name", PN, "username", Long.valueOf(P)), un.get(P));
-		assertEquals(map("name", null, "username", "ih_bob", "number", null), un.get(B));
-		assertEquals(map("name", NF, "username", C), un.get(C));
+		List<Long> ids = new ArrayList<>(asList(7301001L, Long.valueOf(PRESET), 7301002L, 7301003L));
+		Map<String, Map<String, Object>> un = HELPER.getUserAndName(ids);
+		assertEquals(map("name", "Alice", "username", "ih_alice", "number", "E1", "dpt", "Sales"), un.get(USER_A));
+		assertEquals(map("name", PRESET_NAME, "username", Long.valueOf(PRESET)), un.get(PRESET));
+		assertEquals(map("name", null, "username", "ih_bob", "number", null), un.get(USER_B));
+		assertEquals(map("name", NOT_FOUND, "username", USER_C), un.get(USER_C));
 		assertEquals(4, un.size());
-		assertFalse(ids.contains(Long.valueOf(P)));
-		assertNull(H.getUserAndName(new ArrayList<>()));
-		assertEquals(asList(PN, "Alice", null, NF, null), asList(H.getUserName(P), H.getUserName(A), H.getUserName(B), H.getUserName(C), H.getUserName("x")));
-		assertEquals(asList("Alice"), H.getUserNames(asList(A, C)));
-		assertTrue(H.getUserNames(asList(A, "x")).isEmpty());
-		assertEquals(map(P, PN, A, "Alice", C, NF), H.getUserNamesByUserIds(asList(P, A, C)));
-		assertEquals(Collections.singletonMap(P, PN), H.getUserNamesByUserIds(asList(P, A, "x")));
-		assertEquals(asList("E1", null, null), asList(H.getJobId(A), H.getJobId(B), H.getJobId("x")));
-		assertEquals(asList("E1"), H.getJobIds(asList(B, A, C)));
-		assertTrue(H.getJobIds(asList(A, "x")).isEmpty());
-		assertTrue(H.isNormalUser(A));
-		assertFalse(H.isNormalUser(B) || H.isNormalUser(C) || H.isNormalUser("x"));
-		assertEquals(asList(A), H.getValidUserIds(asList(B, A, C)));
-		assertTrue(H.getValidUserIds(asList(A, "x")).isEmpty());
+		assertFalse(ids.contains(Long.valueOf(PRESET)));
+		assertNull(HELPER.getUserAndName(new ArrayList<>()));
+		assertEquals(asList(PRESET_NAME, "Alice", null, NOT_FOUND, null), asList(HELPER.getUserName(PRESET), HELPER.getUserName(USER_A), HELPER.getUserName(USER_B), HELPER.getUserName(USER_C), HELPER.getUserName("x")));
+		assertEquals(asList("Alice"), HELPER.getUserNames(asList(USER_A, USER_C)));
+		assertTrue(HELPER.getUserNames(asList(USER_A, "x")).isEmpty());
+		assertEquals(map(PRESET, PRESET_NAME, USER_A, "Alice", USER_C, NOT_FOUND), HELPER.getUserNamesByUserIds(asList(PRESET, USER_A, USER_C)));
+		assertEquals(Collections.singletonMap(PRESET, PRESET_NAME), HELPER.getUserNamesByUserIds(asList(PRESET, USER_A, "x")));
+		assertEquals(asList("E1", null, null), asList(HELPER.getJobId(USER_A), HELPER.getJobId(USER_B), HELPER.getJobId("x")));
+		assertEquals(asList("E1"), HELPER.getJobIds(asList(USER_B, USER_A, USER_C)));
+		assertTrue(HELPER.getJobIds(asList(USER_A, "x")).isEmpty());
+		assertTrue(HELPER.isNormalUser(USER_A));
+		assertFalse(HELPER.isNormalUser(USER_B) || HELPER.isNormalUser(USER_C) || HELPER.isNormalUser("x"));
+		assertEquals(asList(USER_A), HELPER.getValidUserIds(asList(USER_B, USER_A, USER_C)));
+		assertTrue(HELPER.getValidUserIds(asList(USER_A, "x")).isEmpty());
 	}
 
 	@Test
 	public void userIdByNameReadsPlatformUserTable() {
 		undo.add(() -> sql("DELETE FROM bos_user WHERE id = ?", 7301001L));
 		sql("INSERT INTO bos_user VALUES (?, ?, ?)", 7301001L, "ih_alice", "Alice");
-		assertEquals(A, H.getUserIdByName("ih_alice"));
-		assertNull(H.getUserIdByName("ih_nobody"));
-		assertThrows(IllegalArgumentException.class, () -> H.getUserIdByName(""));
+		assertEquals(USER_A, HELPER.getUserIdByName("ih_alice"));
+		assertNull(HELPER.getUserIdByName("ih_nobody"));
+		assertThrows(IllegalArgumentException.class, () -> HELPER.getUserIdByName(""));
 	}
 
 	@Test
@@ -178,16 +178,16 @@ public class IntegratedHelperImplTest {
 		Set<String> both = new HashSet<>(asList("ih_r1", "ih_r2"));
 		put(PermissionServiceHelper.USER_ROLES, 7301001L, both);
 		put(PermissionServiceHelper.USER_ROLES, 7301002L, Collections.singleton("ih_r1"));
-		assertEquals(asList("Role1", "R01", null, null), asList(H.getRoleName("ih_r1"), H.getRoleNum("ih_r1"), H.getRoleName("ih_no"), H.getRoleNum("ih_no")));
-		assertEquals(both, H.getUserRoleIds(A));
-		assertEquals(both, H.getUserRoleIds());
-		assertThrows(NumberFormatException.class, () -> H.getUserRoleIds("x"));
-		assertEquals(new HashSet<>(asList(A, B)), new HashSet<>(H.getUserIdsByRoleId("ih_r1")));
-		assertTrue(H.getUserIdsByRoleId("ih_no").isEmpty());
-		assertEquals(asList("ih_r1"), H.getValidRoleIds(asList("ih_r2", "ih_r1", "ih_no")));
-		assertEquals(QingUserStrategy.PRESET_ROLE_ID, H.getQingAdminRoleID());
-		assertEquals(P, H.getPresetUserId());
-		assertEquals(P, IntegratedHelper.getPresetUserId());
+		assertEquals(asList("Role1", "R01", null, null), asList(HELPER.getRoleName("ih_r1"), HELPER.getRoleNum("ih_r1"), HELPER.getRoleName("ih_no"), HELPER.getRoleNum("ih_no")));
+		assertEquals(both, HELPER.getUserRoleIds(USER_A));
+		assertEquals(both, HELPER.getUserRoleIds());
+		assertThrows(NumberFormatException.class, () -> HELPER.getUserRoleIds("x"));
+		assertEquals(new HashSet<>(asList(USER_A, USER_B)), new HashSet<>(HELPER.getUserIdsByRoleId("ih_r1")));
+		assertTrue(HELPER.getUserIdsByRoleId("ih_no").isEmpty());
+		assertEquals(asList("ih_r1"), HELPER.getValidRoleIds(asList("ih_r2", "ih_r1", "ih_no")));
+		assertEquals(QingUserStrategy.PRESET_ROLE_ID, HELPER.getQingAdminRoleID());
+		assertEquals(PRESET, HELPER.getPresetUserId());
+		assertEquals(PRESET, IntegratedHelper.getPresetUserId());
 	}
 
 	@Test
@@ -223,16 +223,16 @@ public class IntegratedHelperImplTest {
 		put(FormMetadataCache.LIST_METAS, "ih_f1", map("BillList", "{\"type\":\"BillList\",\"items\":[{\"type\":\"ListGridView\",\"items\":[{}]}]}"));
 		put(FormMetadataCache.LIST_METAS, "ih_f2", map("BillList", "{\"type\":\"BillList\"}"));
 		put(FormMetadataCache.LIST_METAS, "ih_f3", map("Other", "{}"));
-		assertEquals("ih_app", H.getAppIdByFormId("ih_f1"));
-		assertNull(H.getAppIdByFormId("ih_no"));
-		assertTrue(H.queryFormExist("ih_f1"));
-		assertFalse(H.queryFormExist("ih_f2") || H.queryFormExist("ih_no"));
+		assertEquals("ih_app", HELPER.getAppIdByFormId("ih_f1"));
+		assertNull(HELPER.getAppIdByFormId("ih_no"));
+		assertTrue(HELPER.queryFormExist("ih_f1"));
+		assertFalse(HELPER.queryFormExist("ih_f2") || HELPER.queryFormExist("ih_no"));
 		assertEquals(asList("Form1", "ih_f2", "ih_no"),
-				asList(H.queryFormDisplayName("ih_f1"), H.queryFormDisplayName("ih_f2"), H.queryFormDisplayName("ih_no")));
-		assertEquals("Cloud1/App1", H.queryEntityFullPath("ih_f1"));
-		assertEquals("CLOUD_HAS_BEEN_DELETED/APP_HAS_BEEN_DELETED", H.queryEntityFullPath("ih_f2"));
-		assertNull(H.queryEntityFullPath("ih_f3"));
-		assertEquals(map("ih_f1", "Cloud1/App1", "ih_no", null), H.queryEntityFullPath(asList("ih_f1", "ih_no", "ih_f1")));
+				asList(HELPER.queryFormDisplayName("ih_f1"), HELPER.queryFormDisplayName("ih_f2"), HELPER.queryFormDisplayName("ih_no")));
+		assertEquals("Cloud1/App1", HELPER.queryEntityFullPath("ih_f1"));
+		assertEquals("CLOUD_HAS_BEEN_DELETED/APP_HAS_BEEN_DELETED", HELPER.queryEntityFullPath("ih_f2"));
+		assertNull(HELPER.queryEntityFullPath("ih_f3"));
+		assertEquals(map("ih_f1", "Cloud1/App1", "ih_no", null), HELPER.queryEntityFullPath(asList("ih_f1", "ih_no", "ih_f1")));
 		assertEquals("fid", getEntityPrimaryKeyName("ih_f1"));
 		assertEquals(asList("String", "Long", "Long"), asList(getEntityPrimaryDataType("ih_f1"),
 				getEntityPrimaryDataType("ih_f2"), getEntityPrimaryDataType("ih_f3")));
@@ -243,16 +243,16 @@ public class IntegratedHelperImplTest {
 	@Test
 	public void presetUserShortcut() {
 		apps();
-		QingContext p = ctx(P);
-		List<Predicate<QingContext>> pass = asList(H::checkMapPermission, H::checkQingModelerPermission,
-				H::checkQingModelerPresetPermission, H::checkQingDWPresetPermission, H::checkQingDWDataCatalogManagePermission,
-				H::checkQingMetricLibraryPermission, H::checkExtreportPermission, H::checkExtReportPresetManagePermission,
-				H::checkQingDwPermission, H::checkQingDwStoragePermission, c -> H.checkRptAccessRecordPermission(c, "ih_no"),
-				c -> H.checkRptCreateRecordPermission(c, "ih_no"), c -> H.checkPublishPermPermission(c, "ih_no"));
+		QingContext p = ctx(PRESET);
+		List<Predicate<QingContext>> pass = asList(HELPER::checkMapPermission, HELPER::checkQingModelerPermission,
+				HELPER::checkQingModelerPresetPermission, HELPER::checkQingDWPresetPermission, HELPER::checkQingDWDataCatalogManagePermission,
+				HELPER::checkQingMetricLibraryPermission, HELPER::checkExtreportPermission, HELPER::checkExtReportPresetManagePermission,
+				HELPER::checkQingDwPermission, HELPER::checkQingDwStoragePermission, c -> HELPER.checkRptAccessRecordPermission(c, "ih_no"),
+				c -> HELPER.checkRptCreateRecordPermission(c, "ih_no"), c -> HELPER.checkPublishPermPermission(c, "ih_no"));
 		for (Predicate<QingContext> check : pass) assertTrue(check.test(p));
-		List<Predicate<QingContext>> refuse = asList(H::checkQingRptSnapCenterPermission, H::checkMacroPermission,
-				c -> H.checkLappManagePermission(c, "ih_app"), c -> H.checkMacroPermission(c, "qing"),
-				c -> H.checkDBCenterPermission(c.getUserId()));
+		List<Predicate<QingContext>> refuse = asList(HELPER::checkQingRptSnapCenterPermission, HELPER::checkMacroPermission,
+				c -> HELPER.checkLappManagePermission(c, "ih_app"), c -> HELPER.checkMacroPermission(c, "qing"),
+				c -> HELPER.checkDBCenterPermission(c.getUserId()));
 		for (Predicate<QingContext> check : refuse) assertFalse(check.test(p));
 	}
 
@@ -260,70 +260,70 @@ public class IntegratedHelperImplTest {
 	public void grantDecidedChecks() {
 		apps();
 		app("qing_rpt", "ih_rptid", null);
-		chk(A, "qing_map", "qing_map_index", G, H::checkMapPermission);
-		chk(A, "qing_modeler", "qing_modeler_apphome", G, H::checkQingModelerPermission);
-		chk(A, "qing_modeler", "qing_modeler_apphome", "3TYSX90I6INR", H::checkQingModelerPresetPermission);
-		chk(A, "qing_dw", "preset_workspace", "4S6=1DPCQ83G", H::checkQingDWPresetPermission);
-		chk(A, "qing_dw", "qing_dw_datacatalog", "5PAV1630MSLR", H::checkQingDWDataCatalogManagePermission);
-		chk(A, "qing_dw", "qing_dw_apphome", G, H::checkQingDwPermission);
-		chk(A, "qing_dw", "qing_dw_storage", G, H::checkQingDwStoragePermission);
-		chk(A, "metric_library", "metric_library_apphome", G, H::checkQingMetricLibraryPermission);
-		chk(A, "qing_rpt", "qing_rpt_apphome", G, H::checkExtreportPermission);
-		chk(A, "qing_rpt", "qing_rpt_snapcenter", G, H::checkQingRptSnapCenterPermission);
-		chk(A, "ih_rptid", "qing_rpt_apphome", "37=775XZ9K5N", H::checkExtReportPresetManagePermission);
-		chk(A, "ih_appid", "qing_rpt_apphome", "52Q83ID7LTP7", c -> H.checkLappManagePermission(c, "ih_app"));
-		chk(A, "ih_appid", "qing_rpt_access_record", G, c -> H.checkRptAccessRecordPermission(c, "ih_app"));
-		chk(A, "ih_appid", "qing_rpt_create_record", G, c -> H.checkRptCreateRecordPermission(c, "ih_app"));
-		chk(A, "ih_appid", "qing_publishperm", G, c -> H.checkPublishPermPermission(c, "ih_app"));
-		chk(B, "ih_appid", "qing_rpt_publishperm", G, c -> H.checkPublishPermPermission(c, "ih_app"));
-		chk(A, "ih_app", "qing_code_library", G, c -> H.checkCodeLibPermission(c, "ih_app"));
-		chk(A, "ih_app", "qing_code_library", "55S2EZTVQTA4", c -> H.checkChartDevPermission(c, "ih_app"));
-		chk(A, "sys", "db_center_permission", G, c -> H.checkDBCenterPermission(c.getUserId()));
-		chk(A, "qing", "qing_macro_manage", G, H::checkMacroPermission);
-		chk(B, "qing_rpt", "qing_rpt_macro_manage", G, H::checkMacroPermission);
-		chk(C, "qing_modeler", "qing_modeler_macro_manage", G, H::checkMacroPermission);
-		assertFalse(H.checkMacroPermission(ctx("x")) || H.checkExtReportPresetManagePermission(ctx("x")));
-		assertThrows(NumberFormatException.class, () -> H.checkMapPermission(ctx("x")));
+		chk(USER_A, "qing_map", "qing_map_index", ANY_PERM, HELPER::checkMapPermission);
+		chk(USER_A, "qing_modeler", "qing_modeler_apphome", ANY_PERM, HELPER::checkQingModelerPermission);
+		chk(USER_A, "qing_modeler", "qing_modeler_apphome", "3TYSX90I6INR", HELPER::checkQingModelerPresetPermission);
+		chk(USER_A, "qing_dw", "preset_workspace", "4S6=1DPCQ83G", HELPER::checkQingDWPresetPermission);
+		chk(USER_A, "qing_dw", "qing_dw_datacatalog", "5PAV1630MSLR", HELPER::checkQingDWDataCatalogManagePermission);
+		chk(USER_A, "qing_dw", "qing_dw_apphome", ANY_PERM, HELPER::checkQingDwPermission);
+		chk(USER_A, "qing_dw", "qing_dw_storage", ANY_PERM, HELPER::checkQingDwStoragePermission);
+		chk(USER_A, "metric_library", "metric_library_apphome", ANY_PERM, HELPER::checkQingMetricLibraryPermission);
+		chk(USER_A, "qing_rpt", "qing_rpt_apphome", ANY_PERM, HELPER::checkExtreportPermission);
+		chk(USER_A, "qing_rpt", "qing_rpt_snapcenter", ANY_PERM, HELPER::checkQingRptSnapCenterPermission);
+		chk(USER_A, "ih_rptid", "qing_rpt_apphome", "37=775XZ9K5N", HELPER::checkExtReportPresetManagePermission);
+		chk(USER_A, "ih_appid", "qing_rpt_apphome", "52Q83ID7LTP7", c -> HELPER.checkLappManagePermission(c, "ih_app"));
+		chk(USER_A, "ih_appid", "qing_rpt_access_record", ANY_PERM, c -> HELPER.checkRptAccessRecordPermission(c, "ih_app"));
+		chk(USER_A, "ih_appid", "qing_rpt_create_record", ANY_PERM, c -> HELPER.checkRptCreateRecordPermission(c, "ih_app"));
+		chk(USER_A, "ih_appid", "qing_publishperm", ANY_PERM, c -> HELPER.checkPublishPermPermission(c, "ih_app"));
+		chk(USER_B, "ih_appid", "qing_rpt_publishperm", ANY_PERM, c -> HELPER.checkPublishPermPermission(c, "ih_app"));
+		chk(USER_A, "ih_app", "qing_code_library", ANY_PERM, c -> HELPER.checkCodeLibPermission(c, "ih_app"));
+		chk(USER_A, "ih_app", "qing_code_library", "55S2EZTVQTA4", c -> HELPER.checkChartDevPermission(c, "ih_app"));
+		chk(USER_A, "sys", "db_center_permission", ANY_PERM, c -> HELPER.checkDBCenterPermission(c.getUserId()));
+		chk(USER_A, "qing", "qing_macro_manage", ANY_PERM, HELPER::checkMacroPermission);
+		chk(USER_B, "qing_rpt", "qing_rpt_macro_manage", ANY_PERM, HELPER::checkMacroPermission);
+		chk(USER_C, "qing_modeler", "qing_modeler_macro_manage", ANY_PERM, HELPER::checkMacroPermission);
+		assertFalse(HELPER.checkMacroPermission(ctx("x")) || HELPER.checkExtReportPresetManagePermission(ctx("x")));
+		assertThrows(NumberFormatException.class, () -> HELPER.checkMapPermission(ctx("x")));
 	}
 
 	@Test
 	public void appWhitelistsAndDerivedItems() {
 		for (String a : new String[] {"qing", "qing_rpt", "qing_modeler", "qing_dw"}) {
-			chk(A, a, a + "_macro_manage", G, c -> H.checkMacroPermission(c, a));
-			chk(A, a, a + "_db_manage", G, c -> H.checkDBManagePermission(c, a));
+			chk(USER_A, a, a + "_macro_manage", ANY_PERM, c -> HELPER.checkMacroPermission(c, a));
+			chk(USER_A, a, a + "_db_manage", ANY_PERM, c -> HELPER.checkDBManagePermission(c, a));
 		}
 		for (String a : new String[] {"qing", "qing_rpt"}) {
-			chk(A, a, a + "_imagelib", G, c -> H.checkImageLibraryPermission(c, a));
-			chk(A, a, a + "_imagelib", "2JN0/YXOJ8+C", c -> H.checkImageLibraryPublicPermission(c, a));
-			chk(A, a, a + "_resource_statisstics", G, c -> H.checkResourceStatisticsPermission(c, a));
-			chk(A, a, a + "_access_analysis", G, c -> H.checkAccessAnalysisPermission(c, a));
+			chk(USER_A, a, a + "_imagelib", ANY_PERM, c -> HELPER.checkImageLibraryPermission(c, a));
+			chk(USER_A, a, a + "_imagelib", "2JN0/YXOJ8+C", c -> HELPER.checkImageLibraryPublicPermission(c, a));
+			chk(USER_A, a, a + "_resource_statisstics", ANY_PERM, c -> HELPER.checkResourceStatisticsPermission(c, a));
+			chk(USER_A, a, a + "_access_analysis", ANY_PERM, c -> HELPER.checkAccessAnalysisPermission(c, a));
 		}
 		for (String a : new String[] {"ih_app", "qing_dw"}) {
-			for (String s : new String[] {"_macro_manage", "_db_manage", "_imagelib", "_resource_statisstics", "_access_analysis"}) grant(A, a, a + s, G);
-			grant(A, a, a + "_imagelib", "2JN0/YXOJ8+C");
+			for (String s : new String[] {"_macro_manage", "_db_manage", "_imagelib", "_resource_statisstics", "_access_analysis"}) grant(USER_A, a, a + s, ANY_PERM);
+			grant(USER_A, a, a + "_imagelib", "2JN0/YXOJ8+C");
 		}
-		QingContext c = ctx(A);
-		assertFalse(H.checkMacroPermission(c, "ih_app") || H.checkDBManagePermission(c, "ih_app"));
-		assertFalse(H.checkImageLibraryPermission(c, "qing_dw") || H.checkImageLibraryPublicPermission(c, "qing_dw")
-				|| H.checkResourceStatisticsPermission(c, "qing_dw") || H.checkAccessAnalysisPermission(c, "qing_dw"));
-		chk(A, "ih_app", "ih_app_font_library", G, x -> H.checkFontLibPermission(x, "ih_app"));
-		assertFalse(H.checkMacroPermission(ctx("x"), "qing"));
+		QingContext c = ctx(USER_A);
+		assertFalse(HELPER.checkMacroPermission(c, "ih_app") || HELPER.checkDBManagePermission(c, "ih_app"));
+		assertFalse(HELPER.checkImageLibraryPermission(c, "qing_dw") || HELPER.checkImageLibraryPublicPermission(c, "qing_dw")
+				|| HELPER.checkResourceStatisticsPermission(c, "qing_dw") || HELPER.checkAccessAnalysisPermission(c, "qing_dw"));
+		chk(USER_A, "ih_app", "ih_app_font_library", ANY_PERM, x -> HELPER.checkFontLibPermission(x, "ih_app"));
+		assertFalse(HELPER.checkMacroPermission(ctx("x"), "qing"));
 	}
 
 	@Test
 	public void dateFormattingAndTimeZone() {
 		put(InteServiceHelper.USER_FORMATS, 7301001L, new UserFormat(new DateFormatSetting("dd/MM/yyyy", "HH.mm.ss", "GMT+1")));
 		Date d = new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 5, 30).getTime();
-		assertEquals("05/03/2024 14.05.30", H.formatDateTime(d));
-		assertEquals("05/03/2024", H.formatDate(d));
-		assertEquals("14.05.30", H.formatTime(d));
-		assertEquals("", H.formatDateTime(null) + H.formatDate(null) + H.formatTime(null));
+		assertEquals("05/03/2024 14.05.30", HELPER.formatDateTime(d));
+		assertEquals("05/03/2024", HELPER.formatDate(d));
+		assertEquals("14.05.30", HELPER.formatTime(d));
+		assertEquals("", HELPER.formatDateTime(null) + HELPER.formatDate(null) + HELPER.formatTime(null));
 		Date x = new Date(1710066600000L);
 		// "-3" means GMT-3, "1" GMT+1; the wall time is read back in the user's GMT+1
-		assertEquals(new Date(x.getTime() - 4 * 3600000L), H.convertToTimeZoneDate("-3", x));
-		assertEquals(x, H.convertToTimeZoneDate("1", x));
-		rc.setUserId(C);
-		assertSame(x, H.convertToTimeZoneDate("8", x));
+		assertEquals(new Date(x.getTime() - 4 * 3600000L), HELPER.convertToTimeZoneDate("-3", x));
+		assertEquals(x, HELPER.convertToTimeZoneDate("1", x));
+		rc.setUserId(USER_C);
+		assertSame(x, HELPER.convertToTimeZoneDate("8", x));
 	}
 
 	private static List<String> who(QingContext c) {
@@ -332,14 +332,14 @@ public class IntegratedHelperImplTest {
 
 	@Test
 	public void scheduleContextsTenantAndAccounts() {
-		assertEquals(asList("ih_t2", "ih_a2", B), who(H.createScheduleContext("ih_t2", "ih_a2", B)));
-		assertEquals(asList("ih_t2", "ih_a2", "1"), who(H.createScheduleAdminContext("ih_t2", "ih_a2")));
+		assertEquals(asList("ih_t2", "ih_a2", USER_B), who(HELPER.createScheduleContext("ih_t2", "ih_a2", USER_B)));
+		assertEquals(asList("ih_t2", "ih_a2", "1"), who(HELPER.createScheduleAdminContext("ih_t2", "ih_a2")));
 		assertSame(rc, RequestContext.get());
-		assertEquals("ih_t", H.getTenantId());
+		assertEquals("ih_t", HELPER.getTenantId());
 		add(AccountUtils.ACCOUNTS, new Account("ih_a1", "ih_t"));
 		add(AccountUtils.ACCOUNTS, new Account("ih_a3", "ih_t3"));
 		add(AccountUtils.ACCOUNTS, new Account("ih_a2", "ih_t"));
-		assertEquals(asList("ih_a1", "ih_a2"), H.getAllAccountIds("ih_t"));
+		assertEquals(asList("ih_a1", "ih_a2"), HELPER.getAllAccountIds("ih_t"));
 	}
 
 	@Test
@@ -347,13 +347,13 @@ public class IntegratedHelperImplTest {
 		if (!BusinessDataServiceHelper.ROWS.containsKey("bos_objecttype")) put(BusinessDataServiceHelper.ROWS, "bos_objecttype", new ArrayList<>());
 		add(BusinessDataServiceHelper.ROWS.get("bos_objecttype"), obj("number", "ih_ent"));
 		put(EntityMetadataCache.PERMISSION_CONTROL_TYPES, "ih_ent", new PermissionControlType("DIM_NULL"));
-		grant(A, "ih_app", "ih_ent", G);
-		grant(A, "ih_app2", "ih_ent", "ih_p2");
-		grant(B, "ih_app", "ih_ent", G);
-		grant(C, "ih_app", "ih_ent2", G);
-		List<String> users = H.getPermissionUserByEntityNumber("ih_ent");
+		grant(USER_A, "ih_app", "ih_ent", ANY_PERM);
+		grant(USER_A, "ih_app2", "ih_ent", "ih_p2");
+		grant(USER_B, "ih_app", "ih_ent", ANY_PERM);
+		grant(USER_C, "ih_app", "ih_ent2", ANY_PERM);
+		List<String> users = HELPER.getPermissionUserByEntityNumber("ih_ent");
 		Collections.sort(users);
-		assertEquals(asList(A, B), users);
+		assertEquals(asList(USER_A, USER_B), users);
 	}
 
 	private static List<String> f(JSONObject o, String... keys) {
@@ -366,8 +366,8 @@ public class IntegratedHelperImplTest {
 	public void bizLogAndMetricsGoToLogQueue() {
 		Map<String, String> labels = Collections.singletonMap("k", "v");
 		Date d = new Date(1710066600000L);
-		H.record("ih_ap", "ih_fm", "n1", d, labels, 2.5);
-		H.bizMetrics("n2", d, labels, 3.0);
+		HELPER.record("ih_ap", "ih_fm", "n1", d, labels, 2.5);
+		HELPER.bizMetrics("n2", d, labels, 3.0);
 		List<KafkaMessage> mine = new ArrayList<>();
 		for (KafkaMessage m : KafkaBlockingQueue.QUEUE) if (m.getMessage().contains(rc.getTraceId())) mine.add(m);
 		KafkaBlockingQueue.QUEUE.removeAll(mine);
@@ -390,7 +390,7 @@ public class IntegratedHelperImplTest {
 	@Test
 	public void adminTicket() {
 		add(AccountUtils.ACCOUNTS, new Account("ih_a1", "ih_t"));
-		Map<String, String> t = H.generateAdminTicket();
+		Map<String, String> t = HELPER.generateAdminTicket();
 		Map<String, Object> code = LoginAuthenticationServiceImpl.CODES.remove(t.get("ticket"));
 		assertEquals(asList("1", "ih_a1"), asList(code.get("userId"), code.get("accountId")));
 		assertEquals(asList("ih_a1", "ih_t"), asList(t.get("accountId"), t.get("tenantId")));
@@ -401,8 +401,8 @@ public class IntegratedHelperImplTest {
 		String old = LicenseServiceHelper.pubTenantType;
 		undo.add(() -> LicenseServiceHelper.pubTenantType = old);
 		LicenseServiceHelper.pubTenantType = "ih_type";
-		assertEquals("ih_type", H.getPubTenantType());
-		assertFalse(H.checkQingDwTrialLicense() || H.checkDataCloudLicense());
-		assertEquals(0, H.getQingDWStorageSize());
+		assertEquals("ih_type", HELPER.getPubTenantType());
+		assertFalse(HELPER.checkQingDwTrialLicense() || HELPER.checkDataCloudLicense());
+		assertEquals(0, HELPER.getQingDWStorageSize());
 	}
 }
